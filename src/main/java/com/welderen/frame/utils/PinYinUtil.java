@@ -6,6 +6,7 @@ import java.util.regex.Pattern;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
  * 判断是不是中文
@@ -38,7 +39,12 @@ public class PinYinUtil {
 	public static String chineneToSpell(String chineseStr) {
 		// Characters are joined with an empty separator, so each syllable follows the last
 		// directly.
-		return PinyinHelper.toHanyuPinyinString(chineseStr, spellFormat, "");
+		try {
+			return PinyinHelper.toHanyuPinyinString(chineseStr, spellFormat, "");
+		} catch (BadHanyuPinyinOutputFormatCombination e) {
+			e.printStackTrace();
+			return chineseStr;
+		}
 	}
 
 	/**

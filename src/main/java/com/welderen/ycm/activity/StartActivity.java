@@ -9,21 +9,13 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
-import cn.jpush.android.api.JPushInterface;
-
 import com.welderen.frame.constant.FrameConstant;
-import com.welderen.frame.https.NetWork;
-import com.welderen.frame.https.Parameter;
-import com.welderen.frame.https.TaskHandler;
 import com.welderen.frame.manage.ExceptionManage;
 import com.welderen.ycm.R;
 import com.welderen.ycm.app.MjkdApplication;
 import com.welderen.ycm.data.UserData;
 
 import java.io.File;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 启动页面
@@ -121,80 +113,5 @@ public class StartActivity extends Activity implements Runnable {
 			}
 		};
 	};
-
-	/**
-	 * 刷新本地用户信息(已经登陆过，需要刷新客户信息)
-	 */
-	private void refreshUserData() {
-		UserData data = UserData.getInstance(this);
-
-		String userCode = data.getString("LoginId");
-		String password = data.getString("LoginPwd");
-
-		// Without both a stored account and password no login request is sent and local data stays
-		// as it is.
-		if ((userCode == null) || (password == null)) {
-			return;
-		}
-
-		Parameter p = new Parameter();
-		p.setParam("t", "Login"); // 操作类型 登录
-		p.setParam("account", userCode);
-		p.setParam("password", password);
-		
-		NetWork.doPost(p, new TaskHandler() {
-			@Override
-			public void result(int state, String result) {
-				if (state == 0) {
-					try {
-						JSONObject jsonObject = new JSONObject(result);
-
-						// 结果码
-						int ret = jsonObject.getInt("ret");
-						if (ret == 1) {
-							JSONObject dataz = jsonObject.getJSONObject("data");
-
-							// keys and values are matched by index; adding a field means adding it
-							// at the same position in both.
-							String[] keys = { "id_user", "picture",
-									"name_user", "garage_name", "garage_add",
-									"tel", "email", "province", "city", "sex",
-									"date_birth", "pointn", "level", "remark",
-									"pointh" };
-							String[] values = new String[keys.length];
-							values[0] = dataz.getString("id_user");
-							values[1] = dataz.getString("picture");
-							values[2] = dataz.getString("name_user");
-							values[3] = dataz.getString("garage_name");
-							values[4] = dataz.getString("garage_add");
-							values[5] = dataz.getString("tel");
-							values[6] = dataz.getString("email");
-							values[7] = dataz.getString("province");
-							values[8] = dataz.getString("city");
-							values[9] = dataz.getString("sex");
-							values[10] = dataz.getString("date_birth");
-							values[11] = dataz.getString("pointn");
-							values[12] = dataz.getString("level");
-							values[13] = dataz.getString("remark");
-							values[14] = dataz.getString("pointh");
-
-							UserData data = UserData
-									.getInstance(getApplicationContext());
-							// Local data is overwritten only when ret is 1; other results and JSON
-							// errors leave it unchanged.
-							data.save(keys, values);
-
-							// The push alias is set to id_user so pushes reach this account.
-							JPushInterface.setAlias(getApplicationContext(),
-									dataz.getString("id_user"), null);
-
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
-			}
-		});
-	}
 
 }

@@ -1,0 +1,40 @@
+package com.welderen.ycm.weidget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.Gallery;
+
+/**
+ * 公告图片滚动，可自动切换到下一张，触摸时不切换
+ */
+@SuppressWarnings("deprecation")
+public class NoticeGallery extends Gallery {
+
+	private volatile boolean mOnTouch = false;
+
+	public NoticeGallery(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public boolean isOnTouch() {
+		return mOnTouch;
+	}
+
+	/** 切换到下一张 */
+	public void next() {
+		onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		int action = event.getAction();
+		if (action == MotionEvent.ACTION_DOWN) {
+			mOnTouch = true;
+		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			mOnTouch = false;
+		}
+		return super.onTouchEvent(event);
+	}
+}
