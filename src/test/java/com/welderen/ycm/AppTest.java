@@ -18,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import ycmserver.BackendServer;
 
@@ -51,6 +52,17 @@ public abstract class AppTest {
 			assertTrue("timed out waiting", System.currentTimeMillis() < end);
 			Thread.sleep(10);
 		}
+	}
+
+	/** Runs the main looper until a new toast shows (the reply to what was just sent); its text. */
+	protected static String waitForToast() throws Exception {
+		final int shown = ShadowToast.shownToastCount();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() > shown;
+			}
+		});
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Signs the seed user in through the app's own silent re-login. */
