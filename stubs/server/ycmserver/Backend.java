@@ -49,7 +49,7 @@ class Backend {
     private static final String[] CONTACT = {"id_contactus", "var_name", "tel", "remark", "call", "int_sort"};
 
     private final JSONObject db;
-    private final Random rng;
+    private Random rng;
     private final Map<String, byte[]> files = new HashMap<>();
     private int seq = 1000;
 
@@ -60,7 +60,7 @@ class Backend {
 
     Backend(File seed, Long rngSeed) throws Exception {
         db = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
-        rng = rngSeed == null ? new Random() : new Random(rngSeed);
+        rng = rngSeed == null ? null : new Random(rngSeed);
     }
 
     synchronized byte[] file(String name) {
@@ -467,6 +467,8 @@ class Backend {
             u.put("pointn", String.valueOf(u.getInt("pointn") - cost(d)));
             record(u, "P", cost(d), "大转盘抽奖：" + d.getString("nameDraw"));
         }
+        if (rng == null) // ycm.seed may also be set after the server started, up to the first draw
+            rng = System.getProperty("ycm.seed") == null ? new Random() : new Random(Long.parseLong(System.getProperty("ycm.seed")));
         JSONArray odds = d.getJSONArray("odds");
         int total = 0, level = 0;
         for (int i = 0; i < odds.length(); i++)
