@@ -22,7 +22,7 @@ import com.welderen.ycm.R;
 public class Circleview extends ImageView implements Runnable {
 	private Bitmap mHourBitmap;
 	private boolean bInitComplete = false;
-	private boolean stopRoter = true;
+	private volatile boolean stopRoter = true;
 	float Angel = 0f;
 	Matrix matx = new Matrix();
 	String toast = "";
@@ -109,10 +109,10 @@ public class Circleview extends ImageView implements Runnable {
 						// Called from the worker thread, so it must be postInvalidate and not
 						// invalidate.
 						postInvalidate();// 界面刷新
-						Thread.sleep(30);
 					}
 
 				}
+				Thread.sleep(30);
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
