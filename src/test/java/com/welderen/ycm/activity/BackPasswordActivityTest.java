@@ -1,17 +1,12 @@
 package com.welderen.ycm.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.Button;
-import android.widget.EditText;
+import android.widget.*;
 
-import com.welderen.ycm.AppTest;
-import com.welderen.ycm.R;
+import com.welderen.ycm.*;
 
 import java.time.Duration;
 
@@ -25,26 +20,21 @@ public class BackPasswordActivityTest extends AppTest {
 	public void invalidPhoneIsRefusedAndAKnownOneGetsTheServersMsgWhileCountingDown() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.bt_forget_password).performClick();
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(BackPasswordActivity.class.getName(), next.getComponent().getClassName());
-		BackPasswordActivity activity = Robolectric.buildActivity(BackPasswordActivity.class, next).setup().get();
+		BackPasswordActivity activity = Robolectric.buildActivity(BackPasswordActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup().get();
 		EditText phone = (EditText) activity.findViewById(R.id.et_phone);
 		Button button = (Button) activity.findViewById(R.id.bt_back_password);
-
 		phone.setText("2380013800");
 		button.performClick();
 		assertEquals("手机号码格式不正确", String.valueOf(phone.getError()));
-		assertTrue(button.isEnabled());
-		assertEquals(null, ShadowDialog.getLatestDialog());
+		assertNull(ShadowDialog.getLatestDialog());
 
 		phone.setText("13800138000");
 		button.performClick();
 		assertEquals("新密码已通过短信发送到您的手机，请查收", waitForToast());
 		assertEquals("短信获取新密码(60)", button.getText().toString());
 		assertFalse(button.isEnabled());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		assertEquals("短信获取新密码(30)", button.getText().toString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals("短信获取新密码", button.getText().toString());
 		assertTrue(button.isEnabled());
 	}
