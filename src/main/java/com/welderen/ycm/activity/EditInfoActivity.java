@@ -245,10 +245,9 @@ public class EditInfoActivity extends MjkdActivity {
 							int month, int day) {
 						
 						Calendar selected = Calendar.getInstance();
-						selected.set(year, month, day);
-						// The chosen date must be before the moment the screen was created.
-						// Today's date usually passes, because set() keeps the current time of
-						// day.
+						selected.set(year, month, day, 0, 0, 0);
+						// The chosen date, at midnight, must be before the moment the screen was
+						// created, so today's date passes.
 						if(calendar.after(selected)){
 							// The shown text uses a one-based month with dots and no padding. For
 							// example, zero-based month 4 on day 3 of 2000 gives "2000.5.3".

@@ -103,6 +103,8 @@ public class ModifyPwdActivity extends MjkdActivity {
 						JSONObject json = new JSONObject(resMsg);
 						int ret = json.getInt("ret");
 						if(ret==1){
+							// 静默登录用保存的密码，改为新密码
+							UserData.getInstance(context).save("LoginPwd", newPwd2);
 							Toast.makeText(context, "密码修改成功，请牢记您的新密码", Toast.LENGTH_LONG).show();
 							finish();
 						}else{

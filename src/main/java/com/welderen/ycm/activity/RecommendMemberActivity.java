@@ -214,9 +214,8 @@ public class RecommendMemberActivity extends MjkdActivity {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					Calendar ca = Calendar.getInstance();
-					// Only year, month and day are set; the time of day stays at now, so a date
-					// picked as today falls after c and is rejected.
-					ca.set(year, monthOfYear, dayOfMonth);
+					// The picked date at midnight: today's date falls before c and passes.
+					ca.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
 					if (c.after(ca)) {
 						// Month is zero-based from the picker, so +1: a pick of month 0 shows as
 						// "1990.1.5".

@@ -11,6 +11,8 @@ import android.widget.*;
 import com.welderen.ycm.*;
 import com.welderen.ycm.data.UserData;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
@@ -34,10 +36,10 @@ public class EditInfoActivityTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void pickBirthday(int year) {
+	private void pickBirthday(int year, int month, int day) {
 		view(R.id.tv_birthday).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, 4, 3);
+		picker.updateDate(year, month, day);
 		click(picker, android.R.id.button1);
 	}
 
@@ -64,10 +66,12 @@ public class EditInfoActivityTest extends AppTest {
 			wheel.findViewById(i < 4 ? R.id.wv_province : R.id.wv_city).findViewById(plus).performClick();
 		click(wheel, R.id.bt_confirm);
 		assertEquals("河北省 唐山市", view(R.id.tv_area).getText().toString());
-		pickBirthday(2100);
+		pickBirthday(2100, 4, 3);
 		assertEquals("选择日期不能大于当前日期", ShadowToast.getTextOfLatestToast());
-		pickBirthday(1990);
-		assertEquals("1990.5.3", view(R.id.tv_birthday).getText().toString());
+		Calendar today = Calendar.getInstance();
+		pickBirthday(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+		assertEquals(today.get(Calendar.YEAR) + "." + (today.get(Calendar.MONTH) + 1) + "."
+				+ today.get(Calendar.DAY_OF_MONTH), view(R.id.tv_birthday).getText().toString());
 		((Spinner) activity.findViewById(R.id.sp_sex)).setSelection(1);
 
 		view(R.id.bt_submit).performClick();

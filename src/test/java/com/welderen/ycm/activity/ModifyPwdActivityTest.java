@@ -5,6 +5,10 @@ import static org.junit.Assert.*;
 import android.widget.EditText;
 
 import com.welderen.ycm.*;
+import com.welderen.ycm.app.MjkdApplication;
+import com.welderen.ycm.data.UserData;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,10 +38,14 @@ public class ModifyPwdActivityTest extends AppTest {
 		modify("123456", "abcdef", "abcdef");
 		assertEquals("密码修改成功，请牢记您的新密码", waitForToast());
 		assertTrue(activity.isFinishing());
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_login_id)).setText("ycm001");
-		((EditText) login.findViewById(R.id.et_login_pwd)).setText("abcdef");
-		login.findViewById(R.id.bt_login).performClick();
-		assertEquals(login.getString(R.string.login_success), waitForToast());
+		// the silent re-login now signs in with the new password and refreshes the points
+		UserData data = UserData.getInstance(activity);
+		data.save("pointn", "0");
+		MjkdApplication.getInstance().refreshUserData();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "500".equals(data.getString("pointn"));
+			}
+		});
 	}
 }
