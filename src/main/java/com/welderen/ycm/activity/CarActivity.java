@@ -120,6 +120,7 @@ public class CarActivity extends MjkdActivity implements AdapterView.OnItemClick
 		// can switch between the list, the empty label and the edit buttons.
 		mCarAdapter = new CarAdapter(this,swipe_container,ll_have,tv_none,tv_count,bt_edit,bt_del,bt_submit,handler);
 		list_view.setAdapter(mCarAdapter);
+		list_view.setOnItemClickListener(this);
 	}
 	
 	@Override
