@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,24 +36,17 @@ abstract class ShopTest extends AppTest {
 		return ((TextView) view(root, id)).getText().toString();
 	}
 
-	/** Sets up backend state directly (e.g. a cart row), as another device of the user would. */
+	/** Sets up backend state (a cart row) directly, as the user's other device would. */
 	static void send(String query) throws Exception {
 		new URL(System.getProperty("ycm.server") + "?" + query).openStream().close();
 	}
 
-	/** Waits for a new alert dialog after the one given (null for the first). */
 	static AlertDialog dialogAfter(final AlertDialog old) throws Exception {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != old);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** Presses a dialog button (its click reaches the listener through the main looper). */
-	static void press(AlertDialog dialog, int which) {
-		dialog.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Waits until the row's picture is the one loaded from the backend, not the layout's placeholder. */
+	/** Waits until the row shows the picture loaded from the backend instead of the placeholder. */
 	static void waitForPicture(View row) throws Exception {
 		final ImageView pic = (ImageView) row.findViewById(R.id.iv_pic);
 		waitFor(() -> shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.default_image);
