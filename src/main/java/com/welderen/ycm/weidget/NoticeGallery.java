@@ -2,7 +2,6 @@ package com.welderen.ycm.weidget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -22,9 +21,10 @@ public class NoticeGallery extends Gallery {
 		return mOnTouch;
 	}
 
-	/** 切换到下一张 */
+	/** 切换到下一张（直接选中，不靠滑动：整屏宽的图片旁边没有可滑到的下一张） */
 	public void next() {
-		onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+		if (getCount() > 0)
+			setSelection(getSelectedItemPosition() + 1);
 	}
 
 	@Override
