@@ -95,6 +95,7 @@ public class EditInfoActivity extends MjkdActivity {
 		et_factory_address.setText(data.getString("garage_add"));
 		et_tel.setText(data.getString("tel"));
 		et_email.setText(data.getString("email"));
+		sp_sex.setSelection("女".equals(data.getString("sex")) ? 1 : 0);
 		// The area is only shown when both parts are stored, which keeps the "province city"
 		// format that submit expects.
 		if(data.getString("province")!=null&&data.getString("city")!=null){

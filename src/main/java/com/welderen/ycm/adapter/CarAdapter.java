@@ -258,6 +258,7 @@ public class CarAdapter extends BaseAdapter{
 			});
 		}else{
 			editFinish();
+			notifyDataSetChanged();
 		}
 	}
 	
@@ -396,6 +397,7 @@ public class CarAdapter extends BaseAdapter{
 	private void doJson(JSONArray mJsonArray) throws JSONException{
 		ArrayList<CarModel> list = new ArrayList<CarModel>();
 		isSelected.clear();
+		editMap.clear();
 		for (int i = 0; i < mJsonArray.length(); i++) {
 			JSONObject jsonObj = mJsonArray.getJSONObject(i);
 			CarModel model = new CarModel(jsonObj);

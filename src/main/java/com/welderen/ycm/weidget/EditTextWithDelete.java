@@ -43,6 +43,20 @@ public class EditTextWithDelete extends EditText {
 		setCompoundDrawables(d[0], d[1], show ? mDelete : null, d[3]);
 	}
 
+	/**
+	 * Once an error is cleared, TextView keeps putting back the right-hand drawable it saved when
+	 * the error appeared; fresh drawables forget it, so the icon follows the text again.
+	 */
+	@Override
+	public void setError(CharSequence error, Drawable icon) {
+		super.setError(error, icon);
+		if (error == null) {
+			Drawable[] d = getCompoundDrawables();
+			setCompoundDrawables(null, null, null, null);
+			setCompoundDrawables(d[0], d[1], length() > 0 ? mDelete : null, d[3]);
+		}
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP

@@ -45,16 +45,26 @@ public class CarActivityTest extends ShopTest {
 		view(rows.getChildAt(0), R.id.btJia).performClick();
 		a.findViewById(R.id.bt_edit).performClick();   // 完成: saves the quantity
 		waitFor(() -> view(rows.getChildAt(0), R.id.tv_num) != null);
+		send("t=AddShopCar&id_user=1&num_prize=P001&number=2");   // 3 + 2 from the goods' detail
+		a.findViewById(R.id.bt_edit).performClick();
+		waitFor(() -> view(rows.getChildAt(1), R.id.btJia) != null);
+		view(rows.getChildAt(1), R.id.btJia).performClick();
+		a.findViewById(R.id.bt_edit).performClick();   // 完成: saves only the P005 row
+		waitFor(() -> view(rows.getChildAt(1), R.id.tv_num) != null);
+		assertEquals("5 2", text(rows.getChildAt(0), R.id.tv_num) + " " + text(rows.getChildAt(1), R.id.tv_num));
 		a.findViewById(R.id.bt_edit).performClick();
 		waitFor(() -> view(rows.getChildAt(0), R.id.btJia) != null);
 		view(rows.getChildAt(0), R.id.check_box).performClick();
 		a.findViewById(R.id.bt_del).performClick();   // deletes the P005 row
 		waitFor(() -> rows.getChildCount() == 1);
+		a.findViewById(R.id.bt_edit).performClick();   // 完成 with no change
+		waitFor(() -> view(rows.getChildAt(0), R.id.tv_num) != null);
+		assertEquals("编辑", text(a, R.id.bt_edit));
 
 		final CarActivity again = open(CarActivity.class, null);
 		final ListView left = (ListView) again.findViewById(R.id.list_view);
 		waitFor(() -> left.getChildCount() == 1);
-		assertEquals("3", text(left.getChildAt(0), R.id.tv_num));
-		assertEquals("合计：600积分", text(again, R.id.tv_count));
+		assertEquals("5", text(left.getChildAt(0), R.id.tv_num));
+		assertEquals("合计：1000积分", text(again, R.id.tv_count));
 	}
 }

@@ -81,5 +81,13 @@ public class EditInfoActivityTest extends AppTest {
 		signIn(); // the server's record now holds what was sent
 		assertEquals("李师傅 13900139000 河北省 唐山市 女", data.getString("name_user") + " " + data.getString("tel")
 				+ " " + data.getString("province") + " " + data.getString("city") + " " + data.getString("sex"));
+
+		activity = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
+		view(R.id.et_factory_address).setText("唐山路2号");   // only the address changes
+		view(R.id.bt_submit).performClick();
+		assertEquals("修改成功", waitForToast());
+		data.cleanData();
+		signIn();
+		assertEquals("唐山路2号 女", data.getString("garage_add") + " " + data.getString("sex"));
 	}
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -43,6 +45,8 @@ public class WantIntegralActivityTest extends AppTest {
 		signIn();
 		WantIntegralActivity screen = Robolectric.buildActivity(WantIntegralActivity.class).setup().get();
 		EditText code = (EditText) screen.findViewById(R.id.et_code);
+		screen.findViewById(R.id.bt_submit).performClick();   // empty: the field shows its error
+		shadowOf(Looper.getMainLooper()).idle();
 		for (char c : "555566667777888".toCharArray())
 			code.append(String.valueOf(c));
 		assertEquals("5555 6666 7777 888", code.getText().toString());
@@ -50,7 +54,11 @@ public class WantIntegralActivityTest extends AppTest {
 		assertEquals("请输入16位防伪码", code.getError().toString());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 
-		code.append("8");
+		code.append("8");   // after the layout pass the delete icon follows the text and clears the field
+		shadowOf(Looper.getMainLooper()).idle();
+		code.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, code.getWidth() - 1, 1, 0));
+		assertEquals("", code.getText().toString());
+		code.setText("5555666677778888");
 		WantIntegralResultActivity result = submit(screen);
 		assertEquals("兑换成功", text(result, R.id.tv_title));
 		assertEquals("空气滤清器", text(result, R.id.tv_name));
