@@ -136,7 +136,8 @@ public class CarActivity extends MjkdActivity implements AdapterView.OnItemClick
 	}
 
 	/**
-	 * This starts true, and cb_all is only corrected once the adapter posts to the handler.
+	 * This starts true. The adapter posts to the handler after every reload and row change, so
+	 * it and cb_all follow the rows.
 	 */
 	boolean isAllSelect = true;
 	

@@ -322,6 +322,7 @@ public class CarAdapter extends BaseAdapter{
 						if(jObject.getInt("ret")==1){
 							doJson(jObject.getJSONArray("data"));
 							notifyDataSetChanged();
+							handler.sendEmptyMessage(isAllSelect() ? 1 : 0);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.welderen.ycm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -57,6 +58,7 @@ public class CarActivityTest extends ShopTest {
 		view(rows.getChildAt(0), R.id.check_box).performClick();
 		a.findViewById(R.id.bt_del).performClick();   // deletes the P005 row
 		waitFor(() -> rows.getChildCount() == 1);
+		assertTrue(all.isChecked());
 		a.findViewById(R.id.bt_edit).performClick();   // 完成 with no change
 		waitFor(() -> view(rows.getChildAt(0), R.id.tv_num) != null);
 		assertEquals("编辑", text(a, R.id.bt_edit));
