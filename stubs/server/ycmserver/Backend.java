@@ -30,7 +30,7 @@ class Backend {
     private static final String[] USER = {"id_user", "picture", "name_user", "garage_name", "garage_add", "tel",
             "email", "province", "city", "sex", "date_birth", "pointn", "level", "remark", "pointh"};
     private static final String[] USER_EDIT = {"name_user", "garage_name", "garage_add", "tel", "email", "province",
-            "city", "sex", "remark"};
+            "city", "sex", "remark", "date_birth"};
     private static final String[] GOODS = {"num_prize", "id_prize", "picture", "name_prize", "color", "manufacturer",
             "price", "size", "pattern", "spec", "point", "dispoint", "num", "InstructionsUse"};
     private static final String[] ORDER = {"order_no", "otype", "ptype", "state", "name_prize", "point_prize",

@@ -11,6 +11,9 @@ import android.os.Looper;
 import com.welderen.ycm.app.MjkdApplication;
 import com.welderen.ycm.data.UserData;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -51,6 +54,23 @@ public abstract class AppTest {
 				return;
 			assertTrue("timed out waiting", System.currentTimeMillis() < end);
 			Thread.sleep(10);
+		}
+	}
+
+	/**
+	 * Takes the step with the network down (every connection goes through a proxy that is not
+	 * there) and waits until the app has handled the failure.
+	 */
+	protected static void offline(Runnable step, Callable<Boolean> failed) throws Exception {
+		ProxySelector network = ProxySelector.getDefault();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", closed.getLocalPort())));
+		try {
+			step.run();
+			waitFor(failed);
+		} finally {
+			ProxySelector.setDefault(network);
 		}
 	}
 

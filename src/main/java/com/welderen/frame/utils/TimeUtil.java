@@ -41,15 +41,15 @@ public class TimeUtil {
 		} else if (difference <= 600) {
 			// Whole minutes, rounded down: 599 s gives 9分钟前.
 			return (difference / 60) + "分钟前";
-		} else if (difference <= 48 * 60 * 60) {
-			// getDay is the day of the week, so times within 48 h on the same weekday count as
-			// today, and any other weekday counts as yesterday.
+		} else if (difference <= 48 * 60 * 60 && (currentDate.getDay() - timeDate.getDay() + 7) % 7 < 2) {
+			// getDay is the day of the week; within 72 h the weekdays' distance is the number of
+			// calendar days back, so 今天, 昨天 and 前天 follow the calendar and not the hours.
 			if (currentDate.getDay() == timeDate.getDay()) {
 				return "今天" + getFormatedTime("HH:mm", timemills);
 			} else {
 				return "昨天" + getFormatedTime("HH:mm", timemills);
 			}
-		} else if (difference < 72 * 60 * 60) {
+		} else if (difference < 72 * 60 * 60 && (currentDate.getDay() - timeDate.getDay() + 7) % 7 < 3) {
 			return "前天" + getFormatedTime("HH:mm", timemills);
 		} else {
 			return getFormatedTime("M月d日 HH:mm", timemills);
@@ -71,13 +71,13 @@ public class TimeUtil {
 		Date timeDate = new Date(timemills);
 		if (currentDate.getYear() != timeDate.getYear()) {
 			return getFormatedTime("yyyy年M月d日  HH:mm", timemills);
-		} else if (difference <= 48 * 60 * 60) {
+		} else if (difference <= 48 * 60 * 60 && (currentDate.getDay() - timeDate.getDay() + 7) % 7 < 2) {
 			if (currentDate.getDay() == timeDate.getDay()) {
 				return "今天";
 			} else {
 				return "昨天";
 			}
-		} else if (difference < 72 * 60 * 60) {
+		} else if (difference < 72 * 60 * 60 && (currentDate.getDay() - timeDate.getDay() + 7) % 7 < 3) {
 			return "前天";
 		} else {
 			return getFormatedTime("M月d日 ", timemills);
@@ -99,13 +99,13 @@ public class TimeUtil {
 		Date timeDate = new Date(timemills);
 		if (currentDate.getYear() != timeDate.getYear()) {
 			return getFormatedTime("yyyy年M月d日  HH:mm", timemills);
-		} else if (difference <= 48 * 60 * 60) {
+		} else if (difference <= 48 * 60 * 60 && (currentDate.getDay() - timeDate.getDay() + 7) % 7 < 2) {
 			if (currentDate.getDay() == timeDate.getDay()) {
 				return "今天" + getFormatedTime("HH:mm", timemills);
 			} else {
 				return "昨天" + getFormatedTime("HH:mm", timemills);
 			}
-		} else if (difference < 72 * 60 * 60) {
+		} else if (difference < 72 * 60 * 60 && (currentDate.getDay() - timeDate.getDay() + 7) % 7 < 3) {
 			return "前天" + getFormatedTime("HH:mm", timemills);
 		} else {
 			return getFormatedTime("M月d日 HH:mm", timemills);
@@ -131,13 +131,13 @@ public class TimeUtil {
 			return "刚刚";
 		} else if (difference <= 600) {
 			return (difference / 60) + "分钟前";
-		} else if (difference <= 48 * 60 * 60) {
+		} else if (difference <= 48 * 60 * 60 && (currentDate.getDay() - timeDate.getDay() + 7) % 7 < 2) {
 			if (currentDate.getDay() == timeDate.getDay()) {
 				return getFormatedTime("HH:mm", timemills);
 			} else {
 				return "昨天";
 			}
-		} else if (difference < 72 * 60 * 60) {
+		} else if (difference < 72 * 60 * 60 && (currentDate.getDay() - timeDate.getDay() + 7) % 7 < 3) {
 			return "前天";
 		} else {
 			return getFormatedTime("M月d日", timemills);

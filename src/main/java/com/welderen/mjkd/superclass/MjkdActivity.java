@@ -43,6 +43,13 @@ public abstract class MjkdActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Also when the system destroys the activity without finish, such as on rotation.
+		ActsManager.getInstance().removeActivity(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void finish() {
 		// Goes through ActsManager so that the activity leaves the stack before it really finishes
 		// through finishActivity.
@@ -75,8 +82,8 @@ public abstract class MjkdActivity extends Activity implements View.OnClickListe
 	// 关闭软键盘
 	protected void closeKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// getCurrentFocus returns null when no view has focus, which throws here.
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		// The window's own token, so this works when no view has focus.
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 

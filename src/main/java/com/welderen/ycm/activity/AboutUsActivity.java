@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welderen.frame.https.NetWork;
 import com.welderen.frame.https.Parameter;
@@ -122,6 +123,7 @@ public class AboutUsActivity extends MjkdActivity{
 					
 				}catch(JSONException e){
 					e.printStackTrace();
+					Toast.makeText(context, R.string.request_fail, Toast.LENGTH_LONG).show();
 				}
 				
 			}

@@ -74,6 +74,12 @@ public class BackPasswordActivity extends MjkdActivity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_back:

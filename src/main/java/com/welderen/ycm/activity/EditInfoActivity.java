@@ -182,6 +182,7 @@ public class EditInfoActivity extends MjkdActivity {
 				param.setParam("city", areaStr[1]);
 				param.setParam("sex", sex);
 				param.setParam("remark", remark);
+				param.setParam("date_birth", birthday);
 
 				NetWork.doPost(param,new TaskHandler(){
 					@Override
@@ -195,9 +196,8 @@ public class EditInfoActivity extends MjkdActivity {
 									Toast.makeText(context, "修改成功",Toast.LENGTH_LONG).show();
 									
 									// Both arrays are matched by index, so keys and values must
-									// stay in the same order. The birthday is not sent or saved
-									// here.
-									String []parma = {"name_user","garage_name","garage_add","tel","email","province","city","sex","remark"};
+									// stay in the same order.
+									String []parma = {"name_user","garage_name","garage_add","tel","email","province","city","sex","remark","date_birth"};
 									String []values = new String[parma.length];
 									values[0] = name;
 									values[1] = factory_name;
@@ -208,6 +208,7 @@ public class EditInfoActivity extends MjkdActivity {
 									values[6] = areaStr[1];
 									values[7] = sex;
 									values[8] = remark;
+									values[9] = birthday;
 									data.save(parma,values);
 									finish();
 								}else{

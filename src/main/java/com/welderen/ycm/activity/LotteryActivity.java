@@ -103,6 +103,10 @@ public class LotteryActivity extends MjkdActivity {
 			/**
 			 * 抽奖
 			 */
+			// Nothing to draw until the draw's info has arrived.
+			if (model == null) {
+				break;
+			}
 			if ("C".equals(model.drawType)) {
 				if (model.isQualification == 1) {
 

@@ -27,13 +27,13 @@ import java.util.ArrayList;
 public class MainActivity extends FragmentActivity {
 
 	/** 主页tab */
-	public static RadioButton rb_home;
+	public RadioButton rb_home;
 	/** 活动tab */
-	public static RadioButton rb_activity;
+	public RadioButton rb_activity;
 	/** 我的tab */
-	public static RadioButton rb_my;
+	public RadioButton rb_my;
 	/** 更多tab */
-	public static RadioButton rb_more;
+	public RadioButton rb_more;
 	/**fragment事物*/
 	private FragmentTransaction transaction;
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
@@ -119,7 +119,8 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs' fragments are created anew below, so none is restored from a saved state.
+		super.onCreate(null);
 		setContentView(R.layout.main_activity);
 		
 		UmengUpdateAgent.update(this);
@@ -141,6 +142,14 @@ public class MainActivity extends FragmentActivity {
 		fragments.add(new MoreFragment());
 
 		MjkdApplication.getInstance().refreshUserData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this) {
+			activity = null;
+		}
 	}
 
 	@Override

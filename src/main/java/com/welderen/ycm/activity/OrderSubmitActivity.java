@@ -110,7 +110,10 @@ public class OrderSubmitActivity extends MjkdActivity {
 								}
 						 	} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(context, R.string.request_fail, Toast.LENGTH_SHORT).show();
 						 	}
+						} else {
+							Toast.makeText(context, R.string.request_fail, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

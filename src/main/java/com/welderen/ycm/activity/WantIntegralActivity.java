@@ -117,6 +117,7 @@ public class WantIntegralActivity extends MjkdActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(context, R.string.request_fail, Toast.LENGTH_LONG).show();
 						}
 					}
 				}

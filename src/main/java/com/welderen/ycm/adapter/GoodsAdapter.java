@@ -123,7 +123,7 @@ public class GoodsAdapter extends BaseAdapter {
 		// overwritten by older cached data.
 		if (isListEmpty()) {
 			CacheDataBase db = new CacheDataBase(mContext);
-			String data = db.getCacheData(CACHE_KEY);
+			String data = db.getCacheData(CACHE_KEY + "|" + keyword);
 			if (data != null) {
 				try {
 					JSONArray array = new JSONArray(data);
@@ -171,7 +171,7 @@ public class GoodsAdapter extends BaseAdapter {
 
 							// 更新缓存
 							CacheDataBase db = new CacheDataBase(mContext);
-							db.updateCacheData(CACHE_KEY,
+							db.updateCacheData(CACHE_KEY + "|" + keyword,
 									jsonPlan.getString("data"));
 						}
 

@@ -41,6 +41,9 @@ public class IntegralRecordAdapter extends BaseAdapter {
 
 	String end_time;
 
+	/** The cache is kept apart for each user, points type and date range. */
+	private String cacheKey;
+
 	public IntegralRecordAdapter(Context c, String points_type, String start_time, String end_time) {
 		this.mContext = c;
 		this.points_type = points_type;
@@ -48,6 +51,8 @@ public class IntegralRecordAdapter extends BaseAdapter {
 		mPlanList = new ArrayList<IntegralRecordModel>();
 		this.start_time = start_time;
 		this.end_time = end_time;
+		cacheKey = CACHE_KEY + "|" + UserData.getInstance(c).getString("id_user") + "|" + points_type + "|"
+				+ start_time + "|" + end_time;
 	}
 
 	public boolean isListEmpty() {
@@ -110,7 +115,7 @@ public class IntegralRecordAdapter extends BaseAdapter {
 		// network answers.
 		if (isListEmpty()) {
 			CacheDataBase db = new CacheDataBase(mContext);
-			String data = db.getCacheData(CACHE_KEY);
+			String data = db.getCacheData(cacheKey);
 			if (data != null) {
 				try {
 					JSONArray array = new JSONArray(data);
@@ -168,7 +173,7 @@ public class IntegralRecordAdapter extends BaseAdapter {
 
 							// 更新缓存
 							CacheDataBase db = new CacheDataBase(mContext);
-							db.updateCacheData(CACHE_KEY,
+							db.updateCacheData(cacheKey,
 									jsonPlan.getString("data"));
 						}
 

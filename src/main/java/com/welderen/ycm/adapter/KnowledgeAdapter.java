@@ -212,8 +212,8 @@ public class KnowledgeAdapter extends BaseAdapter {
 	public void loadmore() {
 		if (isRequest)
 			return;
-		// page is incremented before the request and is not rolled back on failure, so a failed
-		// call skips that page on the next loadmore.
+		// page is incremented before the request and rolled back on failure, so a failed call is
+		// asked for again on the next loadmore.
 		page++;
 		isRequest = true;
 
@@ -250,7 +250,10 @@ public class KnowledgeAdapter extends BaseAdapter {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						page--;
 					}
+				} else {
+					page--;
 				}
 
 				if (total > page) {

@@ -42,6 +42,9 @@ public class OrderAdapter extends BaseAdapter {
 	String beginDate;
 	String endDate;
 	String keyword;
+
+	/** The cache is kept apart for each user and filter. */
+	private String cacheKey;
 	
 	public OrderAdapter(Context c, PullListView listView, String otype, String ptype, String state, String beginDate, String endDate, String keyword){
 		mContext = c;
@@ -54,6 +57,8 @@ public class OrderAdapter extends BaseAdapter {
 		this.beginDate = beginDate;
 		this.endDate = endDate;
 		this.keyword = keyword;
+		cacheKey = CACHE_KEY + "|" + UserData.getInstance(c).getString("id_user") + "|" + otype + "|" + ptype + "|"
+				+ state + "|" + beginDate + "|" + endDate + "|" + keyword;
 	}
 	
 	public boolean isListEmpty(){
@@ -140,7 +145,7 @@ public class OrderAdapter extends BaseAdapter {
 			// already on screen before the server answers.
 			if(isListEmpty()){
 				CacheDataBase db = new CacheDataBase(mContext);
-				String data = db.getCacheData(CACHE_KEY);
+				String data = db.getCacheData(cacheKey);
 				if(data != null){
 					try {
 						JSONArray jarr = new JSONArray(data);
@@ -197,7 +202,7 @@ public class OrderAdapter extends BaseAdapter {
 							CacheDataBase db = new CacheDataBase(mContext);
 							// Only the first-page data is cached; loadmore results are never
 							// written, so the cache holds page 1 only.
-							db.updateCacheData(CACHE_KEY, jobj.getString("data"));
+							db.updateCacheData(cacheKey, jobj.getString("data"));
 						}
 					}catch(JSONException e){
 						e.printStackTrace();
@@ -240,8 +245,8 @@ public class OrderAdapter extends BaseAdapter {
 
 	public void loadmore(){
 		if(!isRequest){
-			// page is advanced before the request and is not rolled back on failure, so a failed
-			// load skips that page on the next try.
+			// page is advanced before the request and rolled back on failure, so a failed load is
+			// asked for again on the next try.
 			page += 1;
 			isRequest = true;
 			
@@ -280,7 +285,10 @@ public class OrderAdapter extends BaseAdapter {
 							}
 						}catch(JSONException e){
 							e.printStackTrace();
+							page -= 1;
 						}
+					}else{
+						page -= 1;
 					}
 					
 					if(total > page){

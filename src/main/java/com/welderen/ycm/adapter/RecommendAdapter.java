@@ -186,7 +186,7 @@ public class RecommendAdapter extends BaseAdapter {
 
 	public void loadmore(){
 		if(!isRequest){
-			// Incremented before the call and never restored on failure.
+			// Incremented before the call and restored when the call fails.
 			page += 1;
 			isRequest = true;
 			
@@ -218,7 +218,10 @@ public class RecommendAdapter extends BaseAdapter {
 							}
 						}catch(JSONException e){
 							e.printStackTrace();
+							page -= 1;
 						}
+					}else{
+						page -= 1;
 					}
 					
 					if(total > page){

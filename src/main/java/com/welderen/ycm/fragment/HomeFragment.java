@@ -104,6 +104,7 @@ public class HomeFragment extends Fragment implements
 		et_code.addTextChangedListener(myWatcher);
 		// 设置gallery的点击和选中事件
 		gl_notice.setOnItemSelectedListener(this);
+		hasInitSelected = false; // a new gallery starts at its middle again
 		gl_notice.setOnItemClickListener(this);
 		// 设置img的点击
 		tv_notice_loading.setOnClickListener(this);
@@ -213,6 +214,10 @@ public class HomeFragment extends Fragment implements
 			NetWork.doGet(param, new TaskHandler(){
 				@Override
 				public void result(int code, String resMsg) {
+					// A reply that comes after the fragment has left its activity is dropped.
+					if (!isAdded()) {
+						return;
+					}
 					// The dialog is dismissed before the result is checked, so it closes on every
 					// outcome.
 					mProgressDialog.dismiss();
@@ -233,6 +238,7 @@ public class HomeFragment extends Fragment implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();
 						}
 					}else{
 						Toast.makeText(getActivity(), R.string.request_fail, Toast.LENGTH_LONG).show();

@@ -70,6 +70,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 	public void onDestroy() {
 		super.onDestroy();
 		ShareSDK.stopSDK(context);
+		UmengUpdateAgent.setUpdateListener(null);
 	}
 	@Override
 	public void onClick(View v) {

@@ -28,7 +28,7 @@ public class QuestionnaireModel implements Serializable {
 	 * Inner (non-static) class: each option holds a reference to its enclosing QuestionnaireModel
 	 * and must be created through one.
 	 */
-	public class options {
+	public class options implements Serializable {
 		/** 选项ID */
 		public String option;
 		/** 选项Text */

@@ -38,16 +38,26 @@ public class Circleview extends ImageView implements Runnable {
 
 	Context context;
 
+	/** The spin thread; it ends when the view leaves its window. */
+	private Thread spinThread;
+
 	/**
 	 * "with" is the pixel width used to center the pointer horizontally; the spin thread starts
-	 * here but stays idle until stopRoter becomes false.
+	 * here but stays idle until stopRoter becomes false, and runs until the view is detached.
 	 */
 	public Circleview(Context context, int with) {
 		super(context);
 		this.screnWidth = with;
 		this.context = context;
 		init();
-		new Thread(this).start();// 开始旋转
+		spinThread = new Thread(this);
+		spinThread.start();// 开始旋转
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		spinThread.interrupt();
 	}
 
 	public void init() {

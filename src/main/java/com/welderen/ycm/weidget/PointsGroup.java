@@ -54,14 +54,14 @@ public class PointsGroup extends RadioGroup {
 	 * @param count
 	 */
 	public void initPoints(int count) {
-		// 计数大于1且有变更
-		if (count > 1 && count != mPoinsCount) {
+		// 计数有变更；一个及以下不显示点
+		if (count != mPoinsCount) {
 			// 记录
 			mPoinsCount = count;
 			// 删除之前的点
 			this.removeAllViews();
 			// 增加
-			for (int i = 0; i < count; i++) {
+			for (int i = 0; count > 1 && i < count; i++) {
 				RadioButton rbt = new RadioButton(getContext());
 				rbt.setLayoutParams(mParams);
 				// The button id equals its index, which lets checkedPosition pass the position

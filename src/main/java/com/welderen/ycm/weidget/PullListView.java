@@ -254,7 +254,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
     }
 
     /** 结束刷新 */
-    public void completeRefresh() {
+    public synchronized void completeRefresh() {
         if (status == REFRESHING) {
             // While the auto-scroll thread runs, it will apply lastStatus when it finishes.
             // Calling updateStatus now would conflict with the padding it is animating.
@@ -342,7 +342,8 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
                 lastY = y;
                 break;
             case MotionEvent.ACTION_UP:
-                if (isFirstItemVisible) {
+            case MotionEvent.ACTION_CANCEL:
+                if (isFirstItemVisible && (status != NONE || refreshBarPadding != mMinPadding)) {
                     // The settle animation runs on its own thread. The runnable's constructor sets
                     // isAutoScroll before start, so later touches are already bypassed.
                     new Thread(new AutoRefreshScrollRunnable()).start();
@@ -431,7 +432,8 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
                     break;
                 case REFRESH_NONE:
                     setFooterDividersEnabled(true);
-                    footer.setVisibility(View.VISIBLE);
+                    // Shown again only when it can load more or be tapped to refresh.
+                    footer.setVisibility(isLoadmoreEnable || isClickLoadmoreToRefresh ? View.VISIBLE : View.GONE);
                     tv_refresh_msg.setText(R.string.pull_listview_refresh_normal);
                     iv_refresh_arrow.setVisibility(View.VISIBLE);
                     pb_refresh.setVisibility(View.GONE);
@@ -522,12 +524,14 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
                 }
                 mHandler.sendEmptyMessage(AUTO_REFRESH_SCROLL);
                 if (refreshBarPadding == tagPadding) {// 到临界点
-                    if (lastStatus != status) {
-                        mHandler.sendEmptyMessage(AUTO_SCROLL_UPDATE);// 如果状态不同，那么进行状态更新
+                    synchronized (PullListView.this) {
+                        if (lastStatus != status) {
+                            mHandler.sendEmptyMessage(AUTO_SCROLL_UPDATE);// 如果状态不同，那么进行状态更新
+                        }
+                        // Cleared only after the final messages are queued, so touches resume once the
+                        // header has settled.
+                        isAutoScroll = false;
                     }
-                    // Cleared only after the final messages are queued, so touches resume once the
-                    // header has settled.
-                    isAutoScroll = false;
                     break;
                 }
                 try {

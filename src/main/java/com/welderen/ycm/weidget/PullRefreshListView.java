@@ -191,7 +191,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
     }
 
     /** 结束刷新 */
-    public void completeRefresh() {
+    public synchronized void completeRefresh() {
         if (status == REFRESHING) {
             // The running auto-scroll applies lastStatus when it ends. Calling updateStatus now
             // would conflict with the padding it is animating.
@@ -235,7 +235,8 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
                 lastY = y;
                 break;
             case MotionEvent.ACTION_UP:
-                if (isFirstItemVisible) {
+            case MotionEvent.ACTION_CANCEL:
+                if (isFirstItemVisible && (status != NONE || refreshBarPadding != mMinPadding)) {
                     // The constructor sets isAutoScroll before the thread starts, so later touches
                     // bypass pulling.
                     new Thread(new AutoRefreshScrollRunnable()).start();
@@ -375,11 +376,13 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
                 }
                 mHandler.sendEmptyMessage(AUTO_REFRESH_SCROLL);
                 if (refreshBarPadding == tagPadding) {// 到临界点
-                    if (lastStatus != status) {
-                        mHandler.sendEmptyMessage(AUTO_SCROLL_UPDATE);// 如果状态不同，那么进行状态更新
+                    synchronized (PullRefreshListView.this) {
+                        if (lastStatus != status) {
+                            mHandler.sendEmptyMessage(AUTO_SCROLL_UPDATE);// 如果状态不同，那么进行状态更新
+                        }
+                        // Cleared only after the final messages are queued.
+                        isAutoScroll = false;
                     }
-                    // Cleared only after the final messages are queued.
-                    isAutoScroll = false;
                     break;
                 }
                 try {

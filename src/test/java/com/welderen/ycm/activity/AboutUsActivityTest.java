@@ -3,6 +3,7 @@ package com.welderen.ycm.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.welderen.frame.manage.ActsManager;
 import com.welderen.ycm.AppTest;
 import com.welderen.ycm.R;
 
@@ -40,5 +42,12 @@ public class AboutUsActivityTest extends AppTest {
 		assertEquals("传真:", text(contacts.getChildAt(1), R.id.tv_name));
 		assertFalse(contacts.getChildAt(1).performClick());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aScreenTheSystemDestroysLeavesTheActivityStack() {
+		AboutUsActivity shown = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+		Robolectric.buildActivity(AboutUsActivity.class).setup().pause().stop().destroy();
+		assertSame(shown, ActsManager.getInstance().getCurrentActivity());
 	}
 }

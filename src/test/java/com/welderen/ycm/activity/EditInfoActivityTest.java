@@ -70,8 +70,9 @@ public class EditInfoActivityTest extends AppTest {
 		assertEquals("选择日期不能大于当前日期", ShadowToast.getTextOfLatestToast());
 		Calendar today = Calendar.getInstance();
 		pickBirthday(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-		assertEquals(today.get(Calendar.YEAR) + "." + (today.get(Calendar.MONTH) + 1) + "."
-				+ today.get(Calendar.DAY_OF_MONTH), view(R.id.tv_birthday).getText().toString());
+		String birthday = today.get(Calendar.YEAR) + "." + (today.get(Calendar.MONTH) + 1) + "."
+				+ today.get(Calendar.DAY_OF_MONTH);
+		assertEquals(birthday, view(R.id.tv_birthday).getText().toString());
 		((Spinner) activity.findViewById(R.id.sp_sex)).setSelection(1);
 
 		view(R.id.bt_submit).performClick();
@@ -81,6 +82,7 @@ public class EditInfoActivityTest extends AppTest {
 		signIn(); // the server's record now holds what was sent
 		assertEquals("李师傅 13900139000 河北省 唐山市 女", data.getString("name_user") + " " + data.getString("tel")
 				+ " " + data.getString("province") + " " + data.getString("city") + " " + data.getString("sex"));
+		assertEquals(birthday, data.getString("date_birth"));
 
 		activity = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
 		view(R.id.et_factory_address).setText("唐山路2号");   // only the address changes

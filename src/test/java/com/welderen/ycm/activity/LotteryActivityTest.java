@@ -1,6 +1,7 @@
 package com.welderen.ycm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.welderen.ycm.AppTest;
 import com.welderen.ycm.R;
 import com.welderen.ycm.data.UserData;
+import com.welderen.ycm.weidget.Circleview;
 import com.welderen.ycm.weidget.QuestionnaireDialog;
 
 import java.lang.reflect.Field;
@@ -20,6 +22,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,5 +95,32 @@ public class LotteryActivityTest extends AppTest {
 		ListView list = (ListView) a.findViewById(R.id.lv_record);
 		TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name);
 		assertEquals("3等奖：50元话费充值卡", row.getText().toString());
+	}
+
+	@Test
+	public void aTapWithoutTheDrawsInfoDoesNothing() throws Exception {
+		// not signed in: the server refuses the draw's info, so the screen never holds one
+		LotteryActivity a = Robolectric.buildActivity(LotteryActivity.class).setup().get();
+		a.findViewById(1).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Threads that turn a wheel. */
+	private static int wheels() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().equals(Circleview.class.getName()))
+					n++;
+		return n;
+	}
+
+	@Test
+	public void theWheelStopsTurningWithTheScreen() throws Exception {
+		signIn();
+		ActivityController<LotteryActivity> screen = Robolectric.buildActivity(LotteryActivity.class).setup();
+		int turning = wheels();
+		screen.pause().stop().destroy();
+		waitFor(() -> wheels() == turning - 1);
 	}
 }

@@ -20,6 +20,7 @@ import com.welderen.ycm.fragment.MyFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends AppTest {
@@ -55,5 +56,15 @@ public class MainActivityTest extends AppTest {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedScreenHoldsOneFragmentPerShownTab() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		screen.get().findViewById(R.id.rb_my).performClick();
+		screen.recreate();
+		MainActivity main = screen.get();
+		assertEquals(HomeFragment.class, shown(main));
+		assertEquals(1, main.getSupportFragmentManager().getFragments().size());
 	}
 }

@@ -31,6 +31,7 @@ public class MyIntegralActivityTest extends AppTest {
 		ListView list = (ListView) activity.findViewById(R.id.lv_record);
 		waitForRows(list, 3, "产品码积分：空调滤清器");
 		activity.findViewById(R.id.tv_tab_lose).performClick();
+		assertEquals(0, list.getCount()); // the gained points' cached rows are not shown as spent ones
 		waitForRows(list, 3, "积分兑换：车载吸尘器 x1");
 		assertEquals("200分", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_point)).getText());
 

@@ -52,6 +52,7 @@ public class MyRecommendListActivityTest extends AppTest {
 		signIn();
 		PullListView lv = openList();
 		assertEquals(5, lv.getCount()); // header, three rows, footer
+		assertEquals(View.GONE, lv.getAdapter().getView(4, null, lv).getVisibility()); // nothing more to load
 		assertEquals("陈师傅(管理员审核中)", text(lv.getAdapter().getView(1, null, lv), R.id.tv_name));
 		assertEquals("2026-11-28 09:00:00", text(lv.getAdapter().getView(1, null, lv), R.id.tv_time));
 

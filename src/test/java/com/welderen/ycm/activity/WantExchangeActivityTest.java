@@ -21,6 +21,7 @@ public class WantExchangeActivityTest extends ShopTest {
 		final GridView grid = (GridView) a.findViewById(R.id.gv_goods);
 		((EditText) a.findViewById(R.id.et_search)).setText(key);
 		((EditText) a.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(0, grid.getAdapter().getCount()); // nothing cached for this keyword yet
 		waitFor(() -> grid.getAdapter().getCount() == 1);
 		grid.performItemClick(null, 0, 0);
 		return next(a);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
@@ -21,15 +22,15 @@ import com.welderen.ycm.activity.RecommendMemberActivity;
 import com.welderen.ycm.activity.WantExchangeActivity;
 import com.welderen.ycm.activity.WantIntegralActivity;
 import com.welderen.ycm.activity.WebViewActivity;
+import com.welderen.frame.https.NetWork;
 import com.welderen.ycm.weidget.NoticeGallery;
+import com.welderen.ycm.weidget.PointsGroup;
 
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class HomeFragmentTest extends AppTest {
@@ -97,25 +98,13 @@ public class HomeFragmentTest extends AppTest {
 		assertEquals("积分商城年终回馈活动开始啦", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("<p>12月1日至12月31日，积分商城全场商品兑换享额外折扣，部分商品低至8折。</p>",
 				shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
+		((PointsGroup) points).initPoints(1); // one notice left: no dots
+		assertEquals(0, points.getChildCount());
 	}
 
 	@Test
 	public void failedLoadSaysSoAndATapRetries() throws Exception {
-		ProxySelector network = ProxySelector.getDefault();
-		// the network is down: every connection goes through a proxy that is not there
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", closed.getLocalPort())));
-		try {
-			home();
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return loading().getText().toString().equals("公告加载失败，点击重试");
-				}
-			});
-		} finally {
-			ProxySelector.setDefault(network);
-		}
+		offline(() -> home(), () -> loading().getText().toString().equals("公告加载失败，点击重试"));
 		loading().performClick();
 		waitLoaded();
 		assertEquals(5, ((RadioGroup) main.findViewById(R.id.pg_selected)).getChildCount());
@@ -157,5 +146,22 @@ public class HomeFragmentTest extends AppTest {
 		result = started();
 		assertEquals("", result.getStringExtra("name"));
 		assertEquals("产品码1111222233334444已被使用", result.getStringExtra("text"));
+	}
+
+	@Test
+	public void aQuickIntegralReplyAfterTheScreenIsGoneIsDropped() throws Exception {
+		signIn();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		main = screen.get();
+		EditText code = (EditText) main.findViewById(R.id.et_code);
+		for (char c : "9999888877776666".toCharArray())
+			code.append(String.valueOf(c));
+		main.findViewById(R.id.bt_quick_integral).performClick();
+		screen.pause().stop().destroy();
+		for (Thread request : Thread.getAllStackTraces().keySet())
+			if (request.getClass().getName().startsWith(NetWork.class.getName()))
+				request.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }
