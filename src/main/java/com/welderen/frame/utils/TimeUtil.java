@@ -18,6 +18,15 @@ public class TimeUtil {
 	}
 
 	/**
+	 * Calendar days from time back to now, told by the weekdays; exact while they are under a week
+	 * apart, which the 72 h branches below keep.
+	 */
+	@SuppressWarnings("deprecation")
+	private static int daysBack(Date now, Date time) {
+		return (now.getDay() - time.getDay() + 7) % 7;
+	}
+
+	/**
 	 * 在博客列表和评论列表中调用，1分钟内为 刚刚，10分钟内为 N分钟前，10分钟～48小时内 时间格式为：今天(昨天)22:52
 	 * 72小时内为 前天22:52，超过72小时的时间格式为 02月26日 17:18
 	 * 
@@ -41,15 +50,14 @@ public class TimeUtil {
 		} else if (difference <= 600) {
 			// Whole minutes, rounded down: 599 s gives 9分钟前.
 			return (difference / 60) + "分钟前";
-		} else if (difference <= 48 * 60 * 60 && (currentDate.getDay() - timeDate.getDay() + 7) % 7 < 2) {
-			// getDay is the day of the week; within 72 h the weekdays' distance is the number of
-			// calendar days back, so 今天, 昨天 and 前天 follow the calendar and not the hours.
+		} else if (difference <= 48 * 60 * 60 && daysBack(currentDate, timeDate) < 2) {
+			// 今天, 昨天 and 前天 follow the calendar days back, not the hours.
 			if (currentDate.getDay() == timeDate.getDay()) {
 				return "今天" + getFormatedTime("HH:mm", timemills);
 			} else {
 				return "昨天" + getFormatedTime("HH:mm", timemills);
 			}
-		} else if (difference < 72 * 60 * 60 && (currentDate.getDay() - timeDate.getDay() + 7) % 7 < 3) {
+		} else if (difference < 72 * 60 * 60 && daysBack(currentDate, timeDate) < 3) {
 			return "前天" + getFormatedTime("HH:mm", timemills);
 		} else {
 			return getFormatedTime("M月d日 HH:mm", timemills);
@@ -71,13 +79,13 @@ public class TimeUtil {
 		Date timeDate = new Date(timemills);
 		if (currentDate.getYear() != timeDate.getYear()) {
 			return getFormatedTime("yyyy年M月d日  HH:mm", timemills);
-		} else if (difference <= 48 * 60 * 60 && (currentDate.getDay() - timeDate.getDay() + 7) % 7 < 2) {
+		} else if (difference <= 48 * 60 * 60 && daysBack(currentDate, timeDate) < 2) {
 			if (currentDate.getDay() == timeDate.getDay()) {
 				return "今天";
 			} else {
 				return "昨天";
 			}
-		} else if (difference < 72 * 60 * 60 && (currentDate.getDay() - timeDate.getDay() + 7) % 7 < 3) {
+		} else if (difference < 72 * 60 * 60 && daysBack(currentDate, timeDate) < 3) {
 			return "前天";
 		} else {
 			return getFormatedTime("M月d日 ", timemills);
@@ -99,13 +107,13 @@ public class TimeUtil {
 		Date timeDate = new Date(timemills);
 		if (currentDate.getYear() != timeDate.getYear()) {
 			return getFormatedTime("yyyy年M月d日  HH:mm", timemills);
-		} else if (difference <= 48 * 60 * 60 && (currentDate.getDay() - timeDate.getDay() + 7) % 7 < 2) {
+		} else if (difference <= 48 * 60 * 60 && daysBack(currentDate, timeDate) < 2) {
 			if (currentDate.getDay() == timeDate.getDay()) {
 				return "今天" + getFormatedTime("HH:mm", timemills);
 			} else {
 				return "昨天" + getFormatedTime("HH:mm", timemills);
 			}
-		} else if (difference < 72 * 60 * 60 && (currentDate.getDay() - timeDate.getDay() + 7) % 7 < 3) {
+		} else if (difference < 72 * 60 * 60 && daysBack(currentDate, timeDate) < 3) {
 			return "前天" + getFormatedTime("HH:mm", timemills);
 		} else {
 			return getFormatedTime("M月d日 HH:mm", timemills);
@@ -131,13 +139,13 @@ public class TimeUtil {
 			return "刚刚";
 		} else if (difference <= 600) {
 			return (difference / 60) + "分钟前";
-		} else if (difference <= 48 * 60 * 60 && (currentDate.getDay() - timeDate.getDay() + 7) % 7 < 2) {
+		} else if (difference <= 48 * 60 * 60 && daysBack(currentDate, timeDate) < 2) {
 			if (currentDate.getDay() == timeDate.getDay()) {
 				return getFormatedTime("HH:mm", timemills);
 			} else {
 				return "昨天";
 			}
-		} else if (difference < 72 * 60 * 60 && (currentDate.getDay() - timeDate.getDay() + 7) % 7 < 3) {
+		} else if (difference < 72 * 60 * 60 && daysBack(currentDate, timeDate) < 3) {
 			return "前天";
 		} else {
 			return getFormatedTime("M月d日", timemills);
