@@ -103,21 +103,19 @@ public class AddAddressActivity extends MjkdActivity {
 								JSONObject json = new JSONObject(resMsg);
 								int ret = json.getInt("ret");
 								if (ret == 1) {
-									// The last argument 1 is passed as the duration, the same
-									// value as Toast.LENGTH_LONG.
-									Toast.makeText(context, "添加成功", 1).show();
+									Toast.makeText(context, "添加成功", Toast.LENGTH_LONG).show();
 									finish();
 								} else {
 									Toast.makeText(context,
-											json.getString("msg"), 1).show();
+											json.getString("msg"), Toast.LENGTH_LONG).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 								Toast.makeText(context, R.string.request_fail,
-										1).show();
+										Toast.LENGTH_LONG).show();
 							}
 						} else {
-							Toast.makeText(context, R.string.request_fail, 1)
+							Toast.makeText(context, R.string.request_fail, Toast.LENGTH_LONG)
 									.show();
 						}
 					}

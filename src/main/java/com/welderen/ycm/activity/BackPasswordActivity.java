@@ -116,14 +116,14 @@ public class BackPasswordActivity extends MjkdActivity {
 								// the server msg is shown whether ret means success or failure.
 								json.getInt("ret");
 								Toast.makeText(context,
-										json.getString("msg"), 1).show();
+										json.getString("msg"), Toast.LENGTH_LONG).show();
 							} catch (JSONException e) {
 								e.printStackTrace();
 								Toast.makeText(context, R.string.request_fail,
-										1).show();
+										Toast.LENGTH_LONG).show();
 							}
 						} else {
-							Toast.makeText(context, R.string.request_fail, 1)
+							Toast.makeText(context, R.string.request_fail, Toast.LENGTH_LONG)
 									.show();
 						}
 					}

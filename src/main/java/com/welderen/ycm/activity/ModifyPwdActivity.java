@@ -70,18 +70,18 @@ public class ModifyPwdActivity extends MjkdActivity {
 		String newPwd2 = et_new_pwd_sure.getText().toString().trim();
 		
 		if(oldPwd.length()<6){
-			Toast.makeText(context, "请输入正确的原密码", 0).show();
+			Toast.makeText(context, "请输入正确的原密码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		
 		if(newPwd1.length()<6){
-			Toast.makeText(context, "请输入至少6位的新密码", 0).show();
+			Toast.makeText(context, "请输入至少6位的新密码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		if(!newPwd1.equals(newPwd2)){
-			Toast.makeText(context, "两次密码输入不一致", 0).show();
+			Toast.makeText(context, "两次密码输入不一致", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -112,13 +112,13 @@ public class ModifyPwdActivity extends MjkdActivity {
 							et_new_pwd_sure.setText("");
 							et_old_pwd.setText("");
 							et_old_pwd.requestFocus();
-							Toast.makeText(context, "原密码错误，请重新输入", 0).show();
+							Toast.makeText(context, "原密码错误，请重新输入", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(context, resMsg, 0).show();
+					Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
