@@ -162,16 +162,16 @@ public class IntegralSearchActivity extends MjkdActivity {
 				return;
 			}
 		
-			String x="";
+			String points_type="";
 			// The record type code depends on the spinner label text; renaming an entry in
 			// TypeSpinnerAdapter changes this match.
 			if(type.equals("获取积分记录")){
-				x="G";
+				points_type="G";
 			}else{
-				x="P";
+				points_type="P";
 			}
 			// A new adapter is made on each search so its query uses the current filters.
-			mIntegralRecordAdapter= new IntegralRecordAdapter(context,x,start_time,end_time);
+			mIntegralRecordAdapter= new IntegralRecordAdapter(context,points_type,start_time,end_time);
 			list_view.setAdapter(mIntegralRecordAdapter);
 			mIntegralRecordAdapter.refresh();
 			break;

@@ -43,7 +43,7 @@ public class LotteryActivity extends MjkdActivity {
 	/**
 	 * 转盘
 	 */
-	Circleview claert;
+	Circleview wheel;
 
 	/**
 	 * 兑换记录
@@ -193,8 +193,8 @@ public class LotteryActivity extends MjkdActivity {
 		mWinningRecordAdapter.refresh();
 
 		int screnWidth = getWindowManager().getDefaultDisplay().getWidth();
-		claert = new Circleview(this, screnWidth);
-		layout.addView(claert, new LinearLayout.LayoutParams(
+		wheel = new Circleview(this, screnWidth);
+		layout.addView(wheel, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 300)));
 
 		/**
@@ -256,8 +256,8 @@ public class LotteryActivity extends MjkdActivity {
 							else if(prizeLevel == 3)
 								prizeLevel = 5;
 								
-							claert.setStopPlace(prizeLevel, msg);
-							claert.setStopRoter(false);
+							wheel.setStopPlace(prizeLevel, msg);
+							wheel.setStopRoter(false);
 							
 							tv_info.setText(model.drawInfo);
 							if(prizeLevel!=0){

@@ -72,42 +72,42 @@ public class GoodsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder ViewHolder;
+		ViewHolder holder;
 
 		if (convertView == null) {
 			LayoutInflater factoryinflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = factoryinflater
 					.inflate(R.layout.item_shop, null);
-			ViewHolder = new ViewHolder();
-			ViewHolder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
-			ViewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			ViewHolder.tv_point = (TextView) convertView.findViewById(R.id.tv_point);
-			ViewHolder.tv_preferential_point = (TextView) convertView.findViewById(R.id.tv_preferential_point);
+			holder = new ViewHolder();
+			holder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
+			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.tv_point = (TextView) convertView.findViewById(R.id.tv_point);
+			holder.tv_preferential_point = (TextView) convertView.findViewById(R.id.tv_preferential_point);
 			// The picture height is set once, when the row is inflated, to a third of the screen
 			// width. Recycled rows keep it, so a 1080-pixel-wide screen gives 360-pixel-high
 			// pictures on every row.
-			ViewHolder.iv_pic.getLayoutParams().height = MjkdApplication.getInstance().mScreenWidth/3;
-			convertView.setTag(ViewHolder);
+			holder.iv_pic.getLayoutParams().height = MjkdApplication.getInstance().mScreenWidth/3;
+			convertView.setTag(holder);
 		} else {
-			ViewHolder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		GoodsModel model = getItem(position);
 
-		ViewHolder.tv_name.setText(model.name_prize);
+		holder.tv_name.setText(model.name_prize);
 		// A dispoint of null or "0" means no discounted price, so the plain point value goes in
 		// the preferential field.
 		if(model.dispoint != null && !"0".equals(model.dispoint)){
-			ViewHolder.tv_preferential_point.setText("兑换积分："+model.dispoint+"分");
-			ViewHolder.tv_point.setText("兑换积分："+model.point+"分");
-			ViewHolder.tv_point.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.tv_preferential_point.setText("兑换积分："+model.dispoint+"分");
+			holder.tv_point.setText("兑换积分："+model.point+"分");
+			holder.tv_point.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		}else{
-			ViewHolder.tv_preferential_point.setText("兑换积分："+model.point+"分");
-			ViewHolder.tv_point.setVisibility(View.GONE);
+			holder.tv_preferential_point.setText("兑换积分："+model.point+"分");
+			holder.tv_point.setVisibility(View.GONE);
 		}
 		// tv_point is hidden on every row after the branch above, whichever branch ran.
-		ViewHolder.tv_point.setVisibility(View.GONE);
-		ImageLoader.getInstance().displayImage(model.picture, ViewHolder.iv_pic);
+		holder.tv_point.setVisibility(View.GONE);
+		ImageLoader.getInstance().displayImage(model.picture, holder.iv_pic);
 
 		return convertView;
 	}

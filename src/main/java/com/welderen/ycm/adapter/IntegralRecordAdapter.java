@@ -79,26 +79,26 @@ public class IntegralRecordAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder ViewHolder;
+		ViewHolder holder;
 
 		if (convertView == null) {
 			LayoutInflater factoryinflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = factoryinflater
 					.inflate(R.layout.item_integral_record, null);
-			ViewHolder = new ViewHolder();
-			ViewHolder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-			ViewHolder.tv_remark = (TextView) convertView.findViewById(R.id.tv_remark);
-			ViewHolder.tv_point = (TextView) convertView.findViewById(R.id.tv_point);
-			convertView.setTag(ViewHolder);
+			holder = new ViewHolder();
+			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+			holder.tv_remark = (TextView) convertView.findViewById(R.id.tv_remark);
+			holder.tv_point = (TextView) convertView.findViewById(R.id.tv_point);
+			convertView.setTag(holder);
 		} else {
-			ViewHolder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		IntegralRecordModel model = getItem(position);
 
-		ViewHolder.tv_time.setText(model.date); 
-		ViewHolder.tv_remark.setText(model.remark);
-		ViewHolder.tv_point.setText(model.point+"分");
+		holder.tv_time.setText(model.date); 
+		holder.tv_remark.setText(model.remark);
+		holder.tv_point.setText(model.point+"分");
 		
 
 		return convertView;

@@ -61,24 +61,24 @@ public class NewsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder ViewHolder;
+		ViewHolder holder;
 
 		if (convertView == null) {
 			LayoutInflater factoryinflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = factoryinflater
 					.inflate(R.layout.item_news, null);
-			ViewHolder = new ViewHolder();
-			ViewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			ViewHolder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-			convertView.setTag(ViewHolder);
+			holder = new ViewHolder();
+			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+			convertView.setTag(holder);
 		} else {
-			ViewHolder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		NewsModel model = getItem(position);
 
-		ViewHolder.tv_name.setText(model.name_roll);
-		ViewHolder.tv_time.setText(model.date_pub);
+		holder.tv_name.setText(model.name_roll);
+		holder.tv_time.setText(model.date_pub);
 		return convertView;
 	}
 

@@ -70,7 +70,7 @@ public class MjkdApplication extends Application {
 						// 结果码
 						int ret = jsonObject.getInt("ret");
 						if (ret == 1) {
-							JSONObject dataz = jsonObject.getJSONObject("data");
+							JSONObject user = jsonObject.getJSONObject("data");
 
 							// keys and values are matched by index; adding a field means adding it
 							// at the same position in both.
@@ -80,21 +80,21 @@ public class MjkdApplication extends Application {
 									"date_birth", "pointn", "level", "remark",
 									"pointh" };
 							String[] values = new String[keys.length];
-							values[0] = dataz.getString("id_user");
-							values[1] = dataz.getString("picture");
-							values[2] = dataz.getString("name_user");
-							values[3] = dataz.getString("garage_name");
-							values[4] = dataz.getString("garage_add");
-							values[5] = dataz.getString("tel");
-							values[6] = dataz.getString("email");
-							values[7] = dataz.getString("province");
-							values[8] = dataz.getString("city");
-							values[9] = dataz.getString("sex");
-							values[10] = dataz.getString("date_birth");
-							values[11] = dataz.getString("pointn");
-							values[12] = dataz.getString("level");
-							values[13] = dataz.getString("remark");
-							values[14] = dataz.getString("pointh");
+							values[0] = user.getString("id_user");
+							values[1] = user.getString("picture");
+							values[2] = user.getString("name_user");
+							values[3] = user.getString("garage_name");
+							values[4] = user.getString("garage_add");
+							values[5] = user.getString("tel");
+							values[6] = user.getString("email");
+							values[7] = user.getString("province");
+							values[8] = user.getString("city");
+							values[9] = user.getString("sex");
+							values[10] = user.getString("date_birth");
+							values[11] = user.getString("pointn");
+							values[12] = user.getString("level");
+							values[13] = user.getString("remark");
+							values[14] = user.getString("pointh");
 
 							UserData data = UserData
 									.getInstance(getApplicationContext());
@@ -104,7 +104,7 @@ public class MjkdApplication extends Application {
 
 							// The push alias is set to id_user so pushes reach this account.
 							JPushInterface.setAlias(getApplicationContext(),
-									dataz.getString("id_user"), null);
+									user.getString("id_user"), null);
 
 						}
 					} catch (JSONException e) {

@@ -142,8 +142,8 @@ public class Circleview extends ImageView implements Runnable {
 	// 1080度后必须停的位置 ，1080°+360+与中心点的距离
 	void getRoterByPlace(int StopPlace) {
 		float roter = this.getRoteCenter(StopPlace);
-		float camera = this.getCurrentRoter();
-		float ca = camera - roter;
+		float current = this.getCurrentRoter();
+		float ca = current - roter;
 		maxAngel = Angel + 1080 + 360 - ca;
 	}
 

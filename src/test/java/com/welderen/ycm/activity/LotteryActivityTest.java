@@ -82,10 +82,10 @@ public class LotteryActivityTest extends AppTest {
 		assertEquals("您的维修厂平时最常用哪类机油滤清器？", ((TextView) q.findViewById(R.id.tv_question)).getText());
 
 		assertEquals("恭喜您，抽中了3等奖", waitForToast()); // shown when the wheel stops
-		Field angle = a.claert.getClass().getDeclaredField("Angel");
+		Field angle = a.wheel.getClass().getDeclaredField("Angel");
 		angle.setAccessible(true);
-		float place = angle.getFloat(a.claert) % 360; // level 3 is the wheel's place 5, at 300°
-		assertTrue(place + "°", place >= 300 && place < 310 && a.claert.isStopRoter() && !q.isShowing());
+		float place = angle.getFloat(a.wheel) % 360; // level 3 is the wheel's place 5, at 300°
+		assertTrue(place + "°", place >= 300 && place < 310 && a.wheel.isStopRoter() && !q.isShowing());
 		assertEquals("每次抽奖消耗50积分，您当前可用积分450。", text(a, R.id.tv_info));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
