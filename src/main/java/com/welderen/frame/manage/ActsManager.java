@@ -73,8 +73,7 @@ public class ActsManager {
 	 */
 	public MjkdActivity getCurrentActivity() {
 		// Stack.lastElement throws NoSuchElementException when no activity has been added.
-		MjkdActivity activity = activities.lastElement();
-		return activity;
+		return activities.lastElement();
 	}
 	/**
 	 * 结束栈顶的Activity

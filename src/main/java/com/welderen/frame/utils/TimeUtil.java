@@ -13,8 +13,7 @@ import java.text.SimpleDateFormat;
 public class TimeUtil {
 	public static String getFormatedTime(String format, long timemills) {
 		SimpleDateFormat d = new SimpleDateFormat(format);
-		String str = d.format(timemills);
-		return str;
+		return d.format(timemills);
 	}
 
 	/**

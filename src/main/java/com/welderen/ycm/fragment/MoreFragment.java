@@ -130,7 +130,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 			break;
 		case R.id.bt_share_friend:
 			// The same download link is passed as the share URL and inside the share text.
-			MjkdApplication.getInstance().showShare(false, null, "http://appstore.download-site.example/viewapp.aspx?id=109", (String)null, "金牌技师积分下载地址", "金牌技师积分下载地址：http://appstore.download-site.example/viewapp.aspx?id=109");
+			MjkdApplication.getInstance().showShare(false, null, "http://appstore.download-site.example/viewapp.aspx?id=109", null, "金牌技师积分下载地址", "金牌技师积分下载地址：http://appstore.download-site.example/viewapp.aspx?id=109");
 			break;
 		default:
 			break;
