@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -104,17 +105,17 @@ public class BackendServer {
                 if (host == null)
                     host = "localhost:" + http.getAddress().getPort();
                 String reply = backend.call(params, files, "http://" + host).toString();
-                send(ex, 200, "application/json; charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_OK, "application/json; charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/files/") && backend.file(path.substring(7)) != null) {
-                send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", backend.file(path.substring(7)));
+                send(ex, HttpURLConnection.HTTP_OK, path.endsWith(".png") ? "image/png" : "image/jpeg", backend.file(path.substring(7)));
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {
-                send(ex, 200, "image/png", png(path.hashCode()));
+                send(ex, HttpURLConnection.HTTP_OK, "image/png", png(path.hashCode()));
             } else {
-                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            send(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }

@@ -56,7 +56,7 @@ public class QuestionnaireDialog extends Dialog implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		int checked = mOptions.getCheckedRadioButtonId();
-		if (checked == -1) {
+		if (checked == View.NO_ID) {
 			Toast.makeText(mContext, "请选择答案", Toast.LENGTH_SHORT).show();
 			return;
 		}
