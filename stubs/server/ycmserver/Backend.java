@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ycm app's backend server, which cannot be had: its state and operations.
- * The state is the seed data file (seed.json) held in memory and changed by the operations of
- * ../shared/API.md plus SubmitQuestionnaire; each reply is {"ret":1,...} on success or
+ * The state is the seed data file (seed.json) held in memory and changed by the operations that
+ * call() dispatches on; each reply is {"ret":1,...} on success or
  * {"ret":0,"msg":...} when refused. Picture paths in the state are made absolute at reply time.
  */
 package ycmserver;
