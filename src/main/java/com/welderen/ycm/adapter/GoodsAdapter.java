@@ -41,9 +41,13 @@ public class GoodsAdapter extends BaseAdapter {
 
 	String keyword;
 
+	/** The cache is kept apart for each keyword. */
+	private String cacheKey;
+
 	public GoodsAdapter(Context c, String keyword) {
 		this.mContext = c;
 		this.keyword = keyword;
+		cacheKey = CACHE_KEY + "|" + keyword;
 		mProgressDialog = new MyProgressDialog(c);
 		mPlanList = new ArrayList<GoodsModel>();
 	}
@@ -123,7 +127,7 @@ public class GoodsAdapter extends BaseAdapter {
 		// overwritten by older cached data.
 		if (isListEmpty()) {
 			CacheDataBase db = new CacheDataBase(mContext);
-			String data = db.getCacheData(CACHE_KEY + "|" + keyword);
+			String data = db.getCacheData(cacheKey);
 			if (data != null) {
 				try {
 					JSONArray array = new JSONArray(data);
@@ -171,7 +175,7 @@ public class GoodsAdapter extends BaseAdapter {
 
 							// 更新缓存
 							CacheDataBase db = new CacheDataBase(mContext);
-							db.updateCacheData(CACHE_KEY + "|" + keyword,
+							db.updateCacheData(cacheKey,
 									jsonPlan.getString("data"));
 						}
 
